@@ -1,0 +1,11 @@
+package auth.signin;
+
+import api.ClientBase;
+
+/**
+ * Declares no members of its own; all behaviour comes from ClientBase.
+ */
+public final class DefaultClient
+        extends ClientBase
+{
+}
