@@ -227,7 +227,7 @@ public final class DispatchTask implements Runnable
                 // The first field is compared without regard to case.
                 if (!parts[0].equalsIgnoreCase("good")) {
                     WelvaNia.postToastOnMainThread(login.activity, "Credentials|المؤهلات", "We could not verify your credentials. Please try again.|لم نتمكن من التحقق من بيانات الاعتماد الخاصة بك. يرجى المحاولة مرة أخرى.");
-                    login.activity.inputView.requestFocus();
+                    login.activity.emailField.requestFocus();
                     return;
                 }
                 WelvaNia activity = login.activity;
@@ -235,12 +235,12 @@ public final class DispatchTask implements Runnable
                 // the sign-in and puts focus back on the input.
                 if (login.rememberMe) {
                     String password;
-                    if (activity.encryptCredentials) {
+                    if (activity.encryptionSupported) {
                         try {
                             WelvaNia.generateKey();
                         } catch (Exception e) {
                             WelvaNia.postToastOnMainThread(activity, "Credentials|المؤهلات", "There was an error while saving your credentials. Please try again.|حدث خطأ أثناء حفظ بيانات الاعتماد الخاصة بك. يرجى المحاولة مرة أخرى.");
-                            activity.inputView.requestFocus();
+                            activity.emailField.requestFocus();
                             return;
                         }
                         // getBytes uses the platform default charset.
@@ -249,15 +249,15 @@ public final class DispatchTask implements Runnable
                             password = WelvaNia.encrypt(bytes);
                         } catch (Exception e) {
                             WelvaNia.postToastOnMainThread(activity, "Credentials|المؤهلات", "There was an error while saving your credentials. Please try again.|حدث خطأ أثناء حفظ بيانات الاعتماد الخاصة بك. يرجى المحاولة مرة أخرى.");
-                            activity.inputView.requestFocus();
+                            activity.emailField.requestFocus();
                             return;
                         }
                     } else {
                         password = activity.password;
                     }
-                    if (!WelvaNia.saveCredentials(activity, login.username, password, activity.languageIndex)) {
+                    if (!WelvaNia.saveCredentials(activity, login.username, password, activity.accountType)) {
                         WelvaNia.postToastOnMainThread(activity, "Credentials|المؤهلات", "There was an error while saving your credentials. Please try again.|حدث خطأ أثناء حفظ بيانات الاعتماد الخاصة بك. يرجى المحاولة مرة أخرى.");
-                        activity.inputView.requestFocus();
+                        activity.emailField.requestFocus();
                         return;
                     }
                 }
@@ -270,9 +270,9 @@ public final class DispatchTask implements Runnable
                 String msParam = parts[4];
                 String rsParam = parts[5];
 
-                // scheme is placed directly before "//", so it must carry its colon, e.g.
+                // protocol is placed directly before "//", so it must carry its colon, e.g.
                 // "https:". The field values go into the query as received.
-                String url = activity.scheme + "//portal.example/html/signin_auto.html?sid=" + sessionId + "&e=" + emailParam + "&ln=" + languageParam + "&ms=" + msParam + "&rs=" + rsParam;
+                String url = activity.protocol + "//portal.example/html/signin_auto.html?sid=" + sessionId + "&e=" + emailParam + "&ln=" + languageParam + "&ms=" + msParam + "&rs=" + rsParam;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
                 try {
@@ -290,15 +290,15 @@ public final class DispatchTask implements Runnable
             return;
         }
         case 4: {
-            // Kind 4: payload holds alternatives split by '|', and languageIndex picks one. For
-            // example, "Hi|مرحبا" with languageIndex "1" shows the second part. A message without
+            // Kind 4: payload holds alternatives split by '|', and accountType picks one. For
+            // example, "Hi|مرحبا" with accountType "1" shows the second part. A message without
             // '|' is shown whole, and a non-numeric index throws NumberFormatException.
             String message = (String) payload;
             String[] parts = message.split("\\|");
             WelvaNia activity = (WelvaNia) owner;
             String text = message;
             if (parts.length > 1) {
-                text = parts[Integer.parseInt(activity.languageIndex)];
+                text = parts[Integer.parseInt(activity.accountType)];
             }
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(activity.getApplicationContext(), text, 1).show();

@@ -9,6 +9,7 @@ import connection.ConnectResult;
 import remote.ClientBuilder;
 import signin.SignInCallbacksBase;
 import signin.SignInClient;
+import signin.SignInResponse;
 import signindefaults.SignInDefaults;
 import widget.ClientConfig;
 
@@ -69,5 +70,11 @@ public final class SignInCallbacks
     public final void onSignInComplete()
     {
         service.signIn(this);
+    }
+
+    @Override
+    public final void onSignInResponse(SignInResponse response)
+    {
+        handler.post(new DispatchTask(this, response, 1));
     }
 }

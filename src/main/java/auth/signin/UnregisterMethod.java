@@ -6,9 +6,9 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 import api.ApiError;
+import common.Checks;
 import connection.ApiFeature;
 import dispatch.MultiCallback;
-import guards.Guards;
 import tasks.TaskSource;
 import tasks.TaskState;
 
@@ -27,14 +27,14 @@ public final class UnregisterMethod
     @Override
     public final ApiFeature[] getRequiredFeatures(ClientConnection connection)
     {
-        Guards.check(connection.listeners.get(null));
+        Checks.notNull(connection.listeners.get(null));
         return null;
     }
 
     @Override
     public final boolean isReady(ClientConnection connection)
     {
-        Guards.check(connection.listeners.get(null));
+        Checks.notNull(connection.listeners.get(null));
         // Always reports not ready.
         return false;
     }
@@ -98,7 +98,7 @@ public final class UnregisterMethod
      */
     public final void removeListener(ClientConnection connection)
     {
-        Guards.check(connection.listeners.remove(null));
+        Checks.notNull(connection.listeners.remove(null));
         TaskSource source = callback;
         Boolean result = Boolean.FALSE;
         TaskState task = source.task;

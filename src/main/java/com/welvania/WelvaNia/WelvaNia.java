@@ -12,25 +12,21 @@ import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.emoji2.text.r;
-
-import e.c_2;
 
 import login.DialogDismissListener;
 import login.LoginTask;
 import login.PopupMenuClickListener;
 import login.ToastRunnable;
-
-import f.k_2;
-import f.o_2;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -178,9 +174,9 @@ public class WelvaNia extends Activity implements View.OnClickListener
     {
         if(v.getId() == R.id.account)
         {
-            r popup = new r(this, v);
-            c_2 inflater = new c_2(this);
-            k_2 menu = ((k_2) popup.a);
+            PopupMenu popup = new PopupMenu(this, v);
+            MenuInflater inflater = new MenuInflater(this);
+            Menu menu = popup.getMenu();
             inflater.inflate(R.menu.my_menu, menu);
             menu.findItem(R.id.menu_item_1).setVisible(menuItem1Visible);                               //set item visibility
             menu.findItem(R.id.menu_item_2).setVisible(menuItem2Visible);                               //set item visibility
@@ -189,13 +185,8 @@ public class WelvaNia extends Activity implements View.OnClickListener
             emailFocused=false;passwordFocused=false;
             if (emailField.hasFocus()){emailFocused=true; emailField.clearFocus();}
             else if (passwordField.hasFocus()){passwordFocused=true; passwordField.clearFocus();}
-            popup.c = new PopupMenuClickListener(this);
-            o_2 helper = (o_2) popup.b_2;
-            if (!helper.b())
-            {
-                if (helper.f == null) throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                helper.d(0, 0, false, false);
-            }
+            popup.setOnMenuItemClickListener(new PopupMenuClickListener(this));
+            popup.show();
         }
 
         if(v.getId() == R.id.login)

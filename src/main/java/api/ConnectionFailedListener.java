@@ -1,0 +1,8 @@
+package api;
+
+import connection.ConnectResult;
+
+public interface ConnectionFailedListener
+{
+    void onSignInFailed(ConnectResult result);
+}

@@ -1,0 +1,25 @@
+package binder;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Talks to a remote object through its binder, under the interface's descriptor.
+ */
+public class BaseProxy implements IInterface
+{
+    public final IBinder remote;
+    public final String descriptor;
+
+    public BaseProxy(IBinder remote, String descriptor)
+    {
+        this.remote = remote;
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public IBinder asBinder()
+    {
+        return remote;
+    }
+}

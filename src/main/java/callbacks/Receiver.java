@@ -1,0 +1,6 @@
+package callbacks;
+
+public interface Receiver
+{
+    void accept(Object value);
+}

@@ -1,0 +1,8 @@
+package common;
+
+import connection.ConnectResult;
+
+public interface ConnectionReportCallbacks
+{
+    void onConnectionReport(ConnectResult result);
+}

@@ -1,0 +1,11 @@
+package holder;
+
+public final class Holder
+{
+    public Object value;
+
+    public Holder(Object value)
+    {
+        this.value = value;
+    }
+}

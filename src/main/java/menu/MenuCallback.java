@@ -1,0 +1,6 @@
+package menu;
+
+public interface MenuCallback
+{
+    void onMenuChanged(MenuModel menu);
+}

@@ -1,0 +1,6 @@
+package menu;
+
+public final class MenuModel
+{
+    public MenuCallback callback;
+}
