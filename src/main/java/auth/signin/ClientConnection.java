@@ -21,7 +21,7 @@ public final class ClientConnection
     /**
      * Registrations (RegisterHolder values).
      */
-    public final Map listeners = new HashMap();
+    public Map listeners = new HashMap();
     public final ArrayDeque<ApiMethod> waiting = new ArrayDeque<>();
     public boolean failOnSuspend;
     public SignInCallbacks signIn;
