@@ -47,7 +47,7 @@ import java.security.cert.CertificateException;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.BadPaddingException;
@@ -197,8 +197,8 @@ public class WelvaNia extends Activity implements View.OnClickListener
             //Escape URL special characters in the password
             String originalString1 = password;String modifiedString1 = originalString1.replace("#", "%23");String modifiedString = modifiedString1.replace("?", "%3F");
             String email=this.email;
-            Executor executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(new LoginTask(this, email, modifiedString, handler, false));
+            ExecutorService executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
+            executor.execute(new LoginTask(this, email, modifiedString, handler, false));executor.shutdown();//the worker ends after the task
         }
 
         if(v.getId()==R.id.savebutton)
@@ -210,8 +210,8 @@ public class WelvaNia extends Activity implements View.OnClickListener
             //Escape URL special characters in the password
             String originalString0 = password;String modifiedString0 = originalString0.replace("#", "%23");String modifiedString = modifiedString0.replace("?", "%3F");
             String email=this.email;
-            Executor executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(new LoginTask(this, email, modifiedString, handler, true));
+            ExecutorService executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
+            executor.execute(new LoginTask(this, email, modifiedString, handler, true));executor.shutdown();//the worker ends after the task
         }
 
         if (v.getId() == R.id.closeapp)
@@ -281,7 +281,7 @@ public class WelvaNia extends Activity implements View.OnClickListener
             }
             catch(FileNotFoundException e1){Toast.makeText(this, e1.getMessage(), Toast.LENGTH_LONG).show();}
             catch(IOException ioException){Toast.makeText(this, ioException.getMessage(), Toast.LENGTH_LONG).show();}
-            catch(Exception e){throw new RuntimeException(e);}
+            catch(Exception e){Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();}//e.g. the key is gone: show the form to save again
             break;
         }
         ActionBar actionBar = getActionBar();//Add a back button
@@ -330,6 +330,6 @@ public class WelvaNia extends Activity implements View.OnClickListener
     public final void onDestroy()
     {
         super.onDestroy();
-        System.exit(0);//shutdown this virtual machine
+        if (!isChangingConfigurations()) System.exit(0);//shutdown this virtual machine, unless the activity is recreated
     }
 }//end

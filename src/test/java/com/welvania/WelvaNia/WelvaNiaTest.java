@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,8 +186,15 @@ public class WelvaNiaTest
     }
 
     @Test
-    public void closeOpensTheHomeScreenAndExits()
+    public void rotationRecreatesTheScreenAndCloseExits()
     {
+        ActivityController<WelvaNia> rotated = Robolectric.buildActivity(WelvaNia.class).setup();
+        Configuration landscape = new Configuration(rotated.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        rotated.configurationChange(landscape);
+        assertFalse(AppHost.exited);
+        assertEquals(View.VISIBLE, rotated.get().formLayout.getVisibility());
+
         assertThrows(SecurityException.class, () -> activity.findViewById(R.id.closeapp).performClick());
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -191,5 +202,18 @@ public class WelvaNiaTest
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(activity.isFinishing());
         assertTrue(AppHost.exited);
+    }
+
+    @Test
+    public void aSavedPasswordThatCannotBeDecryptedShowsTheForm() throws Exception
+    {
+        // as after a restore of the app's data, the file is there and the key is not
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        keys.deleteEntry("WelvaNia_key");
+        WelvaNia.saveCredentials(activity, "reader@portal.example", Base64.encodeToString(new byte[32], Base64.DEFAULT).trim(), "1");
+        WelvaNia later = Robolectric.buildActivity(WelvaNia.class).setup().get();
+        assertFalse(later.credentialsLoaded);
+        assertEquals(View.VISIBLE, later.formLayout.getVisibility());
     }
 }
