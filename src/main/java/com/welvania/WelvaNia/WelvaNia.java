@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
@@ -104,11 +105,11 @@ public class WelvaNia extends Activity implements View.OnClickListener
             CertificateException
     {
         // Generate a key to encrypt our password
-        KeyStore caStore = KeyStore.getInstance("AndroidKeyStore"); caStore.load(null);    //load the key store
-        if(caStore.containsAlias("WelvaNia_key"))caStore.deleteEntry("WelvaNia_key");        //delete the existing key if present
-        KeyGenParameterSpec yourKey = new KeyGenParameterSpec.Builder("WelvaNia_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings("PKCS7Padding").setKeySize(256).build();
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore"); keyStore.load(null);    //load the key store
+        if(keyStore.containsAlias("WelvaNia_key"))keyStore.deleteEntry("WelvaNia_key");        //delete the existing key if present
+        KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder("WelvaNia_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings("PKCS7Padding").setKeySize(256).build();
         KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,"AndroidKeyStore");//create an instance
-        keyGenerator.init(yourKey); keyGenerator.generateKey();                            //generate the key
+        keyGenerator.init(keySpec); keyGenerator.generateKey();                            //generate the key
     }
 //****************************************************************************************************************************************************************
     //AES/CBC/PKCS7Padding encryption @256bits
@@ -117,9 +118,9 @@ public class WelvaNia extends Activity implements View.OnClickListener
             CertificateException, InvalidParameterSpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException
     {
-        KeyStore caStore = KeyStore.getInstance("AndroidKeyStore");caStore.load(null);
-        Key key = caStore.getKey("WelvaNia_key", null); Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding"); cipher.init(Cipher.ENCRYPT_MODE, key);        //load key and set mode
-        byte[] iv = null;iv = cipher.getParameters().getParameterSpec(IvParameterSpec.class).getIV();                                             //IV chosen by the cipher
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");keyStore.load(null);
+        Key key = keyStore.getKey("WelvaNia_key", null); Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding"); cipher.init(Cipher.ENCRYPT_MODE, key);        //load key and set mode
+        byte[] iv = cipher.getParameters().getParameterSpec(IvParameterSpec.class).getIV();                                             //IV chosen by the cipher
         byte[] encryptedBytes = cipher.doFinal(password);                                                //now encrypt password using this key
         // Prepend the IV to the ciphertext
         byte[] combinedIvAndCiphertext = new byte[iv.length + encryptedBytes.length];
@@ -134,13 +135,13 @@ public class WelvaNia extends Activity implements View.OnClickListener
             IllegalBlockSizeException, NoSuchPaddingException
     {
         byte[] decodedBytes = Base64.decode(password,Base64.DEFAULT);                                   //decode with base64
-        KeyStore caStore = KeyStore.getInstance("AndroidKeyStore"); caStore.load(null);   //Get key store
-        Key key = caStore.getKey("WelvaNia_key",null);                                // Get the key and initialize data
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore"); keyStore.load(null);   //Get key store
+        Key key = keyStore.getKey("WelvaNia_key",null);                                // Get the key and initialize data
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         // Extract IV and ciphertext
         int ivLength = cipher.getBlockSize();byte[] iv = Arrays.copyOfRange(decodedBytes,0,ivLength);
         // Initialize the cipher with the key and IV
-        int start = ivLength;int length = decodedBytes.length;int ciphertextLength = length - start;byte[] encryptedBytes = Arrays.copyOfRange(decodedBytes,start,start+ciphertextLength);
+        byte[] encryptedBytes = Arrays.copyOfRange(decodedBytes,ivLength,decodedBytes.length);
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
         return new String(decryptedBytes, StandardCharsets.UTF_8);
@@ -195,10 +196,9 @@ public class WelvaNia extends Activity implements View.OnClickListener
             if(password.equalsIgnoreCase("")){showDialog("Password", "Please re-enter your edress and password registered with WelvaNia.");return;}
 
             //Escape URL special characters in the password
-            String originalString1 = password;String modifiedString1 = originalString1.replace("#", "%23");String modifiedString = modifiedString1.replace("?", "%3F");
-            String email=this.email;
+            String escapedPassword = password.replace("#", "%23").replace("?", "%3F");
             ExecutorService executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(new LoginTask(this, email, modifiedString, handler, false));executor.shutdown();//the worker ends after the task
+            executor.execute(new LoginTask(this, email, escapedPassword, handler, false));executor.shutdown();//the worker ends after the task
         }
 
         if(v.getId()==R.id.savebutton)
@@ -208,10 +208,9 @@ public class WelvaNia extends Activity implements View.OnClickListener
             if(email.equalsIgnoreCase("")){showDialog("Edress", "Please enter your edress registered with WelvaNia."); this.emailField.requestFocus(); return;}
             if(password.equalsIgnoreCase("")){showDialog("Password", "Please enter your password registered with WelvaNia."); this.passwordField.requestFocus(); return;}
             //Escape URL special characters in the password
-            String originalString0 = password;String modifiedString0 = originalString0.replace("#", "%23");String modifiedString = modifiedString0.replace("?", "%3F");
-            String email=this.email;
+            String escapedPassword = password.replace("#", "%23").replace("?", "%3F");
             ExecutorService executor = Executors.newSingleThreadExecutor();Handler handler = new Handler(Looper.getMainLooper());
-            executor.execute(new LoginTask(this, email, modifiedString, handler, true));executor.shutdown();//the worker ends after the task
+            executor.execute(new LoginTask(this, email, escapedPassword, handler, true));executor.shutdown();//the worker ends after the task
         }
 
         if (v.getId() == R.id.closeapp)
@@ -230,27 +229,18 @@ public class WelvaNia extends Activity implements View.OnClickListener
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        try
-        {
-            //in this hack, we allow network access in the main thread
-            Class<?> strictMode = Class.forName("android.os.StrictMode");
-            Class<?> threadPolicy = Class.forName("android.os.StrictMode$ThreadPolicy");
-            Object lax = threadPolicy.getField("LAX").get(null);
-            strictMode.getMethod("setThreadPolicy", threadPolicy).invoke(null, lax);
-        }
-        catch (Exception e){}
+        //in this hack, we allow network access in the main thread
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 
         setContentView(R.layout.simple_login);//display the layout
 
-        formLayout = ((LinearLayout) findViewById(R.id.loginContainer));
+        formLayout = findViewById(R.id.loginContainer);
         formLayout.setVisibility(View.GONE);
 
-        progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        Cipher cipher;
-
-        try {cipher = Cipher.getInstance("AES/CBC/PKCS7Padding"); encryptionSupported = true;}
+        try {Cipher.getInstance("AES/CBC/PKCS7Padding"); encryptionSupported = true;}
         catch (Exception e){encryptionSupported = false;}
 
         //Check if any password saved in the file
@@ -265,7 +255,7 @@ public class WelvaNia extends Activity implements View.OnClickListener
                     try (BufferedReader fin = new BufferedReader(new InputStreamReader(openFileInput("CredentialsDB"))))
                     {
                         String value;
-                        while((value = fin.readLine()) != null){String itm = value; returnString.append(itm);}
+                        while((value = fin.readLine()) != null){returnString.append(value);}
                     }
                     catch (Exception e){}//keep whatever was read
                     line=returnString.toString();
@@ -293,15 +283,15 @@ public class WelvaNia extends Activity implements View.OnClickListener
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#B367E5")));
         }
 
-        messageView = ((TextView) formLayout.findViewById(R.id.message));                   //message view
-        emailField = ((EditText) this.findViewById(R.id.email));           //edress field
-        passwordField = ((EditText) this.findViewById(R.id.password));        //password field
+        messageView = formLayout.findViewById(R.id.message);                   //message view
+        emailField = this.findViewById(R.id.email);           //edress field
+        passwordField = this.findViewById(R.id.password);        //password field
 
         View extraButton = this.findViewById(R.id.extra);         //hidden at start
         View accountButton = this.findViewById(R.id.account);         //account menu button
-        saveButton = ((Button) this.findViewById(R.id.savebutton));              //savebutton views
-        exitButton = ((Button) this.findViewById(R.id.closeapp));                 //exitButton views
-        Button loginButton = ((Button) this.findViewById(R.id.login));                   //login views
+        saveButton = this.findViewById(R.id.savebutton);              //savebutton views
+        exitButton = this.findViewById(R.id.closeapp);                 //exitButton views
+        Button loginButton = this.findViewById(R.id.login);                   //login views
 
         //Set focus on the edress box
         this.emailField.requestFocus();
