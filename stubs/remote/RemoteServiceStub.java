@@ -20,7 +20,7 @@ public final class RemoteServiceStub extends Binder
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-        if (code != 1) {
+        if (code != FIRST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(RemoteServiceProxy.DESCRIPTOR);

@@ -9,7 +9,6 @@ import android.os.IBinder;
  */
 public final class AccountAccessorStub extends Binder implements AccountAccessor
 {
-    public static int classMarker;
     public final Account account;
 
     public AccountAccessorStub(Account account)

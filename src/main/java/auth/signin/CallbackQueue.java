@@ -1,10 +1,10 @@
 package auth.signin;
 
+import android.os.IBinder;
 import android.os.Parcel;
 
 import api.ApiClient;
 import binder.BaseProxy;
-import binder.ParcelUtils;
 import common.RequestData;
 import connection.ApiFeature;
 import holder.Holder;
@@ -40,8 +40,6 @@ public final class CallbackQueue {
             Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(proxy.descriptor);
             RequestData data = (RequestData) request.value;
-            // reading the field loads the parcel helper class
-            int marker = ParcelUtils.classMarker;
             // A leading 0 or 1 tells the receiver whether request data follows.
             if (data == null) {
                 parcel.writeInt(0);
@@ -50,9 +48,8 @@ public final class CallbackQueue {
                 data.writeToParcel(parcel, 0);
             }
             try {
-                // Flag 1 is IBinder.FLAG_ONEWAY, so there is no reply parcel and the call does not
-                // wait.
-                proxy.remote.transact(1, parcel, null, 1);
+                // A one-way call has no reply parcel and does not wait.
+                proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }

@@ -14,7 +14,6 @@ import api.ApiClient;
 import callbacks.Receiver;
 import common.AccountAccessor;
 import common.AccountAccessorProxy;
-import common.AccountAccessorStub;
 import common.AccountResponse;
 import common.Checks;
 import connection.ConnectResult;
@@ -163,8 +162,6 @@ public final class DispatchTask implements Runnable
                     IBinder binder = accountResponse.accountBinder;
                     AccountAccessor accessor = null;
                     if (binder != null) {
-                        // reading the field loads the stub class before the lookup
-                        int marker = AccountAccessorStub.classMarker;
                         // Inside the same process the binder returns the local object; otherwise
                         // it is wrapped in a proxy.
                         IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
@@ -190,9 +187,7 @@ public final class DispatchTask implements Runnable
                         holder.reportError(new ConnectResult(4));
                     }
                 } else {
-                    String resultText = String.valueOf(accountResult);
-                    Exception exception = new Exception();
-                    Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(resultText), exception);
+                    Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(String.valueOf(accountResult)), new Exception());
                     callbacks.coordinator.reportError(accountResult);
                 }
             } else {
@@ -243,10 +238,9 @@ public final class DispatchTask implements Runnable
                             activity.emailField.requestFocus();
                             return;
                         }
-                        // getBytes uses the platform default charset.
-                        byte[] bytes = activity.password.getBytes();
                         try {
-                            password = WelvaNia.encrypt(bytes);
+                            // getBytes uses the platform default charset.
+                            password = WelvaNia.encrypt(activity.password.getBytes());
                         } catch (Exception e) {
                             WelvaNia.postToastOnMainThread(activity, "Credentials|المؤهلات", "There was an error while saving your credentials. Please try again.|حدث خطأ أثناء حفظ بيانات الاعتماد الخاصة بك. يرجى المحاولة مرة أخرى.");
                             activity.emailField.requestFocus();
@@ -273,7 +267,7 @@ public final class DispatchTask implements Runnable
                 // protocol is placed directly before "//", so it must carry its colon, e.g.
                 // "https:". The field values go into the query as received.
                 String url = activity.protocol + "//portal.example/html/signin_auto.html?sid=" + sessionId + "&e=" + emailParam + "&ln=" + languageParam + "&ms=" + msParam + "&rs=" + rsParam;
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
                     activity.startActivity(intent);
@@ -300,8 +294,7 @@ public final class DispatchTask implements Runnable
             if (parts.length > 1) {
                 text = parts[Integer.parseInt(activity.accountType)];
             }
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity.getApplicationContext(), text, 1).show();
+            Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
             return;
         }
         // Any other kind: payload is a Receiver, and it is given owner.
