@@ -18,7 +18,7 @@ public final class ApiManager
 {
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Map connections = new HashMap();
+    public final Map<ClientKey, ClientConnection> connections = new HashMap<>();
 
     public ApiManager(Context context)
     {

@@ -15,12 +15,12 @@ public final class ConnectionHolder
 {
     public final ApiManager manager;
     /**
-     * signInResult and scopes are filled by a kind 1 DispatchTask; resolving is set by kind 0.
+     * signInResult and scopes are filled by a kind 1 DispatchTask; connected is set by kind 0.
      */
     public AccountAccessor signInResult;
     public Set scopes;
 
-    public boolean resolving;
+    public boolean connected;
 
     public final ApiClient client;
 
@@ -31,7 +31,7 @@ public final class ConnectionHolder
         this.manager = manager;
         signInResult = null;
         scopes = null;
-        resolving = false;
+        connected = false;
         this.client = client;
         this.clientKey = clientKey;
     }
@@ -39,11 +39,11 @@ public final class ConnectionHolder
     /**
      * Does nothing if no connection is registered under clientKey any more.
      */
-    public final void reportError(ConnectResult status)
+    public final void reportError(ConnectResult result)
     {
-        ClientConnection connection = (ClientConnection) manager.connections.get(clientKey);
+        ClientConnection connection = manager.connections.get(clientKey);
         if (connection != null) {
-            connection.reportConnectionFailure(status);
+            connection.reportConnectionFailure(result);
         }
     }
 

@@ -19,12 +19,12 @@ public final class ConnectionResultHolder
     }
 
     /**
-     * Here the ConnectResult goes into result and the int into statusCode; code must not be null.
+     * Here result must not be null.
      */
-    public ConnectionResultHolder(ConnectResult code, int result)
+    public ConnectionResultHolder(ConnectResult result, int statusCode)
     {
-        Checks.notNull(code);
-        this.result = code;
-        statusCode = result;
+        Checks.notNull(result);
+        this.result = result;
+        this.statusCode = statusCode;
     }
 }

@@ -112,17 +112,17 @@ public final class DispatchTask implements Runnable
         // up again at run time; if it was removed, the report is dropped.
         case 0: {
             ConnectionHolder holder = (ConnectionHolder) owner;
-            ClientConnection connection = (ClientConnection) holder.manager.connections.get(holder.clientKey);
+            ClientConnection connection = holder.manager.connections.get(holder.clientKey);
             if (connection != null) {
                 ConnectResult result = (ConnectResult) payload;
                 if (result.errorCode == 0) {
-                    // Setting resolving lets a later sign-in result (kind 1) request the service
+                    // Setting connected lets a later sign-in result (kind 1) request the service
                     // itself. If signInResult is still null here, nothing is requested until that
                     // result arrives.
-                    holder.resolving = true;
+                    holder.connected = true;
                     ApiClient client = holder.client;
                     if (client.requiresSignIn()) {
-                        if (holder.resolving) {
+                        if (holder.connected) {
                             AccountAccessor accessor = holder.signInResult;
                             if (accessor != null) {
                                 client.getRemoteService(accessor, holder.scopes);
@@ -179,7 +179,7 @@ public final class DispatchTask implements Runnable
                         holder.scopes = scopes;
                         // If kind 0 has not run yet, the accessor and scopes are only stored, and
                         // kind 0 uses them once it does.
-                        if (holder.resolving) {
+                        if (holder.connected) {
                             holder.client.getRemoteService(accessor, scopes);
                         }
                     } else {

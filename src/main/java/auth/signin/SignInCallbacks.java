@@ -46,16 +46,16 @@ public final class SignInCallbacks
     }
 
     @Override
-    public final void onConnectionSuspended(int i)
+    public final void onConnectionSuspended(int cause)
     {
         ConnectionHolder holder = coordinator;
-        ClientConnection connection = (ClientConnection) holder.manager.connections.get(holder.clientKey);
+        ClientConnection connection = holder.manager.connections.get(holder.clientKey);
         if (connection != null) {
             // With failOnSuspend set, a suspension becomes failure code 17 instead of onSuspended.
             if (connection.failOnSuspend) {
                 connection.reportConnectionFailure(new ConnectResult(17));
             } else {
-                connection.onSuspended(i);
+                connection.onSuspended(cause);
             }
         }
     }

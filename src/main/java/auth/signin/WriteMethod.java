@@ -55,8 +55,8 @@ public final class WriteMethod
     @Override
     public final void setFailedResult(Status status)
     {
-        // When status.c is set, the error is wrapped as a ResolvableApiError.
-        ApiError error = status.c != null ? new ResolvableApiError(status) : new ApiError(status);
+        // When status.resolution is set, the error is wrapped as a ResolvableApiError.
+        ApiError error = status.resolution != null ? new ResolvableApiError(status) : new ApiError(status);
         callback.setException(error);
     }
 

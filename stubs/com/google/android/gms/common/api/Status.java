@@ -6,20 +6,20 @@ import connection.ConnectResult;
 
 /**
  * Stand-in for Play services' Status (no jar of it is served): a call's status code and message,
- * the resolution c that can fix it, and the connection result it came from.
+ * the resolution that can fix it, and the connection result it came from.
  */
 public final class Status
 {
     public final int statusCode;
     public final String message;
-    public final PendingIntent c;
+    public final PendingIntent resolution;
     public final ConnectResult connectionResult;
 
-    public Status(int statusCode, String message, PendingIntent c, ConnectResult connectionResult)
+    public Status(int statusCode, String message, PendingIntent resolution, ConnectResult connectionResult)
     {
         this.statusCode = statusCode;
         this.message = message;
-        this.c = c;
+        this.resolution = resolution;
         this.connectionResult = connectionResult;
     }
 }
